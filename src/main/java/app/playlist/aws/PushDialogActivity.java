@@ -1,0 +1,18 @@
+package app.playlist.aws;
+
+import android.os.Bundle;
+import android.support.v7.a.f;
+
+import common.awssnspush.delegate.PushDialogDelegate;
+
+public class PushDialogActivity extends f {
+	private PushDialogDelegate mDelegate = new PushDialogDelegate(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The dialog is shown on every creation, including re-creation, and the saved state is
+		// passed through.
+		mDelegate.showDialog(savedInstanceState);
+	}
+}

@@ -1,0 +1,7 @@
+package common.awssnspush.util;
+
+import java.io.IOException;
+
+public interface GcmSupport {
+    String getToken() throws IOException;
+}
