@@ -1,11 +1,11 @@
 package app.playlist.aws;
 
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import common.awssnspush.delegate.PushDialogDelegate;
 
-public class PushDialogActivity extends f {
+public class PushDialogActivity extends AppCompatActivity {
 	private PushDialogDelegate mDelegate = new PushDialogDelegate(this);
 
 	@Override

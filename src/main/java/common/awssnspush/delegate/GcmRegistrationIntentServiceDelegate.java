@@ -25,7 +25,7 @@ public class GcmRegistrationIntentServiceDelegate {
     }
 
     public static Intent createRefreshIntent(Context context) {
-        Class<?> cls = PushNotification.getConfig().registrationServiceClass;
+        Class<?> cls = PushNotification.getConfig().registrationService;
         Intent result = null;
         if (cls != null) {
             result = new Intent(context, cls);
@@ -49,8 +49,8 @@ public class GcmRegistrationIntentServiceDelegate {
     public String getLocalizedValue() {
         Resources resources = context.getResources();
         String result;
-        String[] values = PushNotification.getConfig().localizedValues;
-        String[] locales = PushNotification.getConfig().valueLanguages;
+        String[] values = PushNotification.getConfig().topics;
+        String[] locales = PushNotification.getConfig().userTags;
         String language = resources.getConfiguration().locale.getLanguage();
         for (int i = 0; i < values.length; i++) {
             result = values[i];

@@ -14,7 +14,7 @@ public class PushDialogDelegate implements AlertDialogFragment.OnDialogFinishedL
     public static Intent createDialogIntent(Context context, String title, String message,
                                             String messageId, boolean isShowBlockButton,
                                             Intent onClickIntent) {
-        Class<?> dialogClass = PushNotification.getConfig().dialogActivityClass;
+        Class<?> dialogClass = PushNotification.getConfig().notificationActivity;
         Intent result = dialogClass == null ? null : new Intent(context, dialogClass);
         if (result != null) {
             result.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

@@ -39,7 +39,7 @@ public class GcmUtil implements GcmSupport {
         long intervalStart = Math.max(0, (displayTime - System.currentTimeMillis()) / 1000);
         long intervalEnd = intervalStart + 10;
         Class gcmMessageService =
-                PushNotification.getConfig().taskServiceClass;
+                PushNotification.getConfig().taskService;
         OneoffTask task = new OneoffTask.Builder()
                 .setService(gcmMessageService)
                 .setTag(buildTag(from, data, displayTime))

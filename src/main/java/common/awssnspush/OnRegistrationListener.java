@@ -1,0 +1,7 @@
+package common.awssnspush;
+
+public interface OnRegistrationListener {
+    void onRegistered(String gcmToken, String snsEndpoint);
+
+    void onRegistrationFailed(Exception ex);
+}

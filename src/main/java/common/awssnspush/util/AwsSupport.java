@@ -1,0 +1,18 @@
+package common.awssnspush.util;
+
+import org.json.JSONException;
+
+import java.util.Map;
+
+/**
+ * The SNS calls push registration makes.
+ */
+public interface AwsSupport {
+    String createEndpoint(String token, Map<String, String> customUserData) throws JSONException;
+
+    String getOrCreateEndpoint(String endpointArn, String token, Map<String, String> customUserData) throws JSONException;
+
+    String subscribe2(String topicArn, String endpointArn);
+
+    void unsubscribe2(String subscriptionArn);
+}

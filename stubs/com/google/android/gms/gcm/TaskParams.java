@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Play services' GCM (not served from a public registry): the tag and extras
+ * of a task that runs.
+ */
+package com.google.android.gms.gcm;
+
+import android.os.Bundle;
+
+public class TaskParams {
+    private final String tag;
+    private final Bundle extras;
+
+    public TaskParams(String tag, Bundle extras) {
+        this.tag = tag;
+        this.extras = extras;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public Bundle getExtras() {
+        return extras;
+    }
+}
