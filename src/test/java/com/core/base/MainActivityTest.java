@@ -22,4 +22,10 @@ public class MainActivityTest {
         Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         assertEquals(MainActivity.class, com.media.core.registry.ActivityRegistry.getInstance().getClassByName("MainActivity"));
     }
+
+    @Test
+    public void classMapperGivesTheAppClassOrTheClassItself() {
+        assertEquals(app.MediaPlayerService.class, ClassMapper.map(com.media.core.service.BaseMediaPlayerService.class));
+        assertEquals(MainActivity.class, ClassMapper.map(MainActivity.class));
+    }
 }
