@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import app.R;
+import app.VideoImportActivity;
 
 /**
  * The launcher: one entry for each of the app's screens.
@@ -25,6 +26,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
+                    case 0:
+                        startActivity(VideoImportActivity.newIntent(MainActivity.this));
+                        break;
                 }
             }
         });
