@@ -99,7 +99,7 @@ public class PlaylistFragment extends BaseFragment {
 			final long playlistId = (long) v.getTag(R.id.TAG_PLAYLIST_ID);
 
 			PopupMenu menu = new PopupMenu(getActivity(), v);
-			menu.a(R.menu.playlist__element_playlist);
+			menu.inflate(R.menu.playlist__element_playlist);
 			Menu instance = menu.getMenu();
 
 			// プレイリストの削除可能チェック
@@ -116,7 +116,7 @@ public class PlaylistFragment extends BaseFragment {
 
 			// The ID is captured now, so the listener acts on the row that was tapped.
 			menu.setOnMenuItemClickListener(createPopuMenuItemClickListener(playlistId));
-			menu.c();
+			menu.show();
 		}
 
 	};

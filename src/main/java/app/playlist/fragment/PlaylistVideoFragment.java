@@ -121,7 +121,7 @@ public class PlaylistVideoFragment extends BaseFragment {
 			final PlaylistVideoAdapter.MemberInfo info = (PlaylistVideoAdapter.MemberInfo) v.getTag(R.id.TAG_PLAYLIST_MEMBER_INFO);
 
 			PopupMenu menu = new PopupMenu(getActivity(), v);
-			menu.a(R.menu.playlist__element_playlist_video);
+			menu.inflate(R.menu.playlist__element_playlist_video);
 			menu.getMenu();
 
 			menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -133,7 +133,7 @@ public class PlaylistVideoFragment extends BaseFragment {
 					if (id == R.id.menu_play) {
 						// The start position is the video's current index in the list, which
 						// follows play_order.
-						launchMoviePlayer(getVideoPositionWithCacheId(info.videoCacheId));
+						launchMoviePlayer(getVideoPositionWithCacheId(info.id));
 					} else if (id == R.id.menu_rename) {
 						VideoCacheRenameDialogFragment.newInstance(info.videoCacheId).show(getFragmentManager(), "videoCache");
 					} else if (id == R.id.menu_remove) {
@@ -148,7 +148,7 @@ public class PlaylistVideoFragment extends BaseFragment {
 				}
 
 			});
-			menu.c();
+			menu.show();
 		}
 
 	};
@@ -237,7 +237,7 @@ public class PlaylistVideoFragment extends BaseFragment {
 		String playlistName = getArguments().getString(ARG_PLAYLIST_NAME);
 		// The title is set only when a name was given.
 		if (playlistName != null) {
-			getActionBar().a(playlistName);
+			getActionBar().setTitle(playlistName);
 		}
 
 		return v;
@@ -339,21 +339,21 @@ public class PlaylistVideoFragment extends BaseFragment {
 				// stays open.
 				if (checkedItemIds != null && checkedItemIds.length > 0) {
 					PlaylistUtil.openRemoveFromPlaylistPopup(getActivity(), getFragmentManager(), checkedItemIds);
-					mode.c();
+					mode.finish();
 				} else {
 					Toast.makeText(getActivity(), R.string.playlist__select_videos_remove_from_playlist, Toast.LENGTH_SHORT).show();
 				}
 			} else if (itemId == R.id.menu_move) {
 				if (checkedItemIds != null && checkedItemIds.length > 0) {
 					PlaylistUtil.openMovePopup(getActivity(), getFragmentManager(), checkedItemIds);
-					mode.c();
+					mode.finish();
 				} else {
 					Toast.makeText(getActivity(), R.string.playlist__select_videos_move, Toast.LENGTH_SHORT).show();
 				}
 			} else if (itemId == R.id.menu_copy) {
 				if (checkedItemIds != null && checkedItemIds.length > 0) {
 					PlaylistUtil.openCopyPopup(getActivity(), getFragmentManager(), checkedItemIds);
-					mode.c();
+					mode.finish();
 				} else {
 					Toast.makeText(getActivity(), R.string.playlist__select_videos_copy, Toast.LENGTH_SHORT).show();
 				}

@@ -4,13 +4,19 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+
+import java.io.File;
 
 public class VolleyUtil {
 
     /**
-     * An image loader on a new request queue, with a memory cache of cacheSize bytes.
+     * An image loader on a new request queue (HTTP through HurlStack), with a memory cache of
+     * cacheSize bytes.
      */
     public static ImageLoader createImageLoader(Context context, int cacheSize) {
         final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(cacheSize) {
@@ -19,7 +25,10 @@ public class VolleyUtil {
                 return value.getByteCount();
             }
         };
-        return new ImageLoader(Volley.newRequestQueue(context.getApplicationContext()), new ImageLoader.ImageCache() {
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack()));
+        queue.start();
+        return new ImageLoader(queue, new ImageLoader.ImageCache() {
             @Override
             public Bitmap getBitmap(String url) {
                 return cache.get(url);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import app.R;
 import app.VideoImportActivity;
+import app.playlist.activity.PlaylistActivity;
 
 /**
  * The launcher: one entry for each of the app's screens.
@@ -27,6 +28,9 @@ public class MainActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
+                        startActivity(PlaylistActivity.newIntentToShowPlaylists(MainActivity.this));
+                        break;
+                    case 1:
                         startActivity(VideoImportActivity.newIntent(MainActivity.this));
                         break;
                 }

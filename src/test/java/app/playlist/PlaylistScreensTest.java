@@ -1,0 +1,224 @@
+package app.playlist;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.view.ActionMode;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.R;
+import app.VideoImportActivity;
+import app.playlist.activity.PlaylistActivity;
+import app.playlist.activity.PlaylistVideoActivity;
+import app.playlist.activity.VideoPlayActivity;
+import app.playlist.fragment.dialog.PlaylistRemoveDialogFragment;
+import app.playlist.fragment.dialog.PlaylistRenameDialogFragment;
+import app.playlist.fragment.dialog.PlaylistSelectDialogFragment;
+import app.playlist.util.PlaylistUtil;
+
+import com.core.base.MainActivity;
+import com.core.base.importer.ImportFragment;
+import com.media.core.service.BaseMediaPlayerService;
+import com.mobeta.android.dslv.DragSortListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistScreensTest {
+
+    private Application app;
+    private long trip;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        trip = PlaylistUtil.create(app, "Trip");
+        PlaylistUtil.create(app, "Home");
+        PlaylistUtil.addVideos(app, trip, new long[]{PlaylistDialogsTest.insertVideo(app, "a"),
+                PlaylistDialogsTest.insertVideo(app, "b"), PlaylistDialogsTest.insertVideo(app, "c")});
+    }
+
+    /** Waits for the loaders, which query off the main thread. */
+    private ListView list(Activity activity, int expectedRows) {
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        for (long end = SystemClock.uptimeMillis() + 10000; SystemClock.uptimeMillis() < end; Thread.yield()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (list.getAdapter() != null && list.getAdapter().getCount() == expectedRows && list.getChildCount() == expectedRows) {
+                break;
+            }
+        }
+        return list;
+    }
+
+    private List<String> texts(ListView list, int textId) {
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            result.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return result;
+    }
+
+    private PlaylistActivity openPlaylists() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView entries = (ListView) main.findViewById(R.id.listview);
+        entries.performItemClick(null, 0, 0);
+        return Robolectric.buildActivity(PlaylistActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private PlaylistVideoActivity openTrip(PlaylistActivity playlists) {
+        ListView list = list(playlists, 2);
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        return Robolectric.buildActivity(PlaylistVideoActivity.class, shadowOf(playlists).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the row's menu button, then the popup's item of that title. */
+    private void popup(ListView list, int row, int titleId) {
+        list.getChildAt(row).findViewById(R.id.menu_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = shadowOf(app).getLatestPopupWindow().getContentView();
+        ListView items = content instanceof ListView ? (ListView) content : findList(content);
+        ListAdapter adapter = items.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((MenuItem) adapter.getItem(i)).getTitle().toString().equals(app.getString(titleId))) {
+                items.performItemClick(adapter.getView(i, null, items), i, adapter.getItemId(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        android.view.ViewGroup group = (android.view.ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            ListView found = findList(group.getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void assertPlays(Activity from, long playlistId, int position) {
+        Intent play = shadowOf(from).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(playlistId, play.getLongExtra(BaseMediaPlayerService.EXTRA_PLAYLIST_ID, -1));
+        assertEquals(position, play.getIntExtra(BaseMediaPlayerService.EXTRA_POSITION, -1));
+    }
+
+    @Test
+    public void listsThePlaylistsAndOpensOneInPlayOrder() {
+        PlaylistActivity playlists = openPlaylists();
+        assertEquals(Arrays.asList("Trip", "Home"), texts(list(playlists, 2), R.id.name));
+        PlaylistVideoActivity videos = openTrip(playlists);
+        assertEquals("Trip", videos.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("a", "b", "c"), texts(list(videos, 3), R.id.title));
+    }
+
+    /** Records the Up intent, which Robolectric does not hand to the system. */
+    public static class UpRecordingPlaylistActivity extends PlaylistActivity {
+        Intent upIntent;
+
+        @Override
+        public boolean navigateUpTo(Intent intent) {
+            upIntent = intent;
+            return true;
+        }
+    }
+
+    private String up(Intent start) {
+        org.robolectric.android.controller.ActivityController<UpRecordingPlaylistActivity> controller =
+                Robolectric.buildActivity(UpRecordingPlaylistActivity.class, start);
+        controller.get().setTheme(R.style.AppTheme_NoActionBar);
+        UpRecordingPlaylistActivity activity = controller.setup().get();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        return activity.upIntent.getComponent().getClassName();
+    }
+
+    @Test
+    public void upReturnsToTheCallerOrToMainActivity() {
+        VideoImportActivity caller = Robolectric.buildActivity(VideoImportActivity.class).setup().get();
+        assertEquals(VideoImportActivity.class.getName(), up(PlaylistActivity.newIntentToShowPlaylists(caller)));
+        assertEquals(MainActivity.class.getName(), up(new Intent()));
+    }
+
+    @Test
+    public void playlistPopupPlaysRenamesRemovesAndImports() {
+        PlaylistActivity playlists = openPlaylists();
+        ListView list = list(playlists, 2);
+        popup(list, 0, R.string.playlist__play);
+        assertPlays(playlists, trip, 0);
+        popup(list, 0, R.string.playlist__rename);
+        assertTrue(playlists.getSupportFragmentManager().findFragmentByTag("rename") instanceof PlaylistRenameDialogFragment);
+        popup(list, 0, R.string.playlist__remove);
+        assertTrue(playlists.getSupportFragmentManager().findFragmentByTag("remove") instanceof PlaylistRemoveDialogFragment);
+        popup(list, 0, R.string.playlist__import);
+        Fragment shown = playlists.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertTrue(shown instanceof ImportFragment);
+    }
+
+    @Test
+    public void tappingAVideoPlaysFromItsPosition() {
+        PlaylistVideoActivity videos = openTrip(openPlaylists());
+        ListView list = list(videos, 3);
+        list.performItemClick(list.getChildAt(2), 2, list.getAdapter().getItemId(2));
+        assertPlays(videos, trip, 2);
+        popup(list, 1, R.string.playlist__play);
+        assertPlays(videos, trip, 1);
+    }
+
+    @Test
+    public void droppingAVideoStoresTheNewOrder() {
+        PlaylistVideoActivity videos = openTrip(openPlaylists());
+        ((DragSortListView) list(videos, 3)).moveItem(0, 2);
+        PlaylistVideoActivity reopened = Robolectric.buildActivity(PlaylistVideoActivity.class,
+                PlaylistVideoActivity.newIntentToViewPlaylist(videos, trip, "Trip")).setup().get();
+        assertEquals(Arrays.asList("b", "c", "a"), texts(list(reopened, 3), R.id.title));
+    }
+
+    @Test
+    public void actionModeMoveOpensTheSelectDialogOrToasts() throws Exception {
+        PlaylistVideoActivity videos = openTrip(openPlaylists());
+        ListView list = list(videos, 3);
+        shadowOf(videos).clickMenuItem(R.id.menu_multi_edit_mode);
+        java.lang.reflect.Field field = videos.getDelegate().getClass().getDeclaredField("mActionMode");
+        field.setAccessible(true);
+        ActionMode mode = (ActionMode) field.get(videos.getDelegate());
+
+        mode.getMenu().performIdentifierAction(R.id.menu_move, 0);
+        assertEquals(app.getString(R.string.playlist__select_videos_move), ShadowToast.getTextOfLatestToast());
+
+        list.setItemChecked(0, true);
+        list.setItemChecked(2, true);
+        mode.getMenu().performIdentifierAction(R.id.menu_move, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlaylistSelectDialogFragment dialog = (PlaylistSelectDialogFragment)
+                videos.getSupportFragmentManager().findFragmentByTag("move");
+        assertArrayEquals(new long[]{list.getAdapter().getItemId(0), list.getAdapter().getItemId(2)},
+                dialog.getArguments().getLongArray(PlaylistSelectDialogFragment.ARG_PLAYLISTS_MEMBER_IDS));
+        assertEquals(PlaylistSelectDialogFragment.ACTION_MOVE, dialog.getArguments().getInt(PlaylistSelectDialogFragment.ARG_ACTION));
+    }
+}
