@@ -1,6 +1,7 @@
 package app;
 
 import com.core.base.BaseClassMap;
+import com.core.base.slideshow.BaseSlideShowActivity;
 import com.media.core.service.BaseMediaPlayerService;
 
 /**
@@ -9,5 +10,6 @@ import com.media.core.service.BaseMediaPlayerService;
 public class ClassMap extends BaseClassMap {
     public ClassMap() {
         put(BaseMediaPlayerService.class, MediaPlayerService.class);
+        put(BaseSlideShowActivity.class, SlideShowActivity.class);
     }
 }

@@ -3,6 +3,8 @@ package app.playlist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.Screens.click;
+import static app.Screens.latestDialog;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -63,16 +65,6 @@ public class PlaylistDialogsTest {
 
     private List<String> memberTitles(long playlistId) {
         return query("playlists/members", "title", "playlist_id = ?", String.valueOf(playlistId));
-    }
-
-    private AlertDialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void enterName(AlertDialog dialog, String name) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.Screens.list;
+import static app.Screens.popup;
+import static app.Screens.texts;
 
 import android.app.Activity;
 import android.app.Application;
@@ -19,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.R;
+import app.Screens;
 import app.VideoImportActivity;
 import app.playlist.activity.PlaylistActivity;
 import app.playlist.activity.PlaylistVideoActivity;
@@ -60,26 +64,6 @@ public class PlaylistScreensTest {
                 PlaylistDialogsTest.insertVideo(app, "b"), PlaylistDialogsTest.insertVideo(app, "c")});
     }
 
-    /** Waits for the loaders, which query off the main thread. */
-    private ListView list(Activity activity, int expectedRows) {
-        ListView list = (ListView) activity.findViewById(R.id.listview);
-        for (long end = SystemClock.uptimeMillis() + 10000; SystemClock.uptimeMillis() < end; Thread.yield()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (list.getAdapter() != null && list.getAdapter().getCount() == expectedRows && list.getChildCount() == expectedRows) {
-                break;
-            }
-        }
-        return list;
-    }
-
-    private List<String> texts(ListView list, int textId) {
-        List<String> result = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            result.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return result;
-    }
-
     private PlaylistActivity openPlaylists() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView entries = (ListView) main.findViewById(R.id.listview);
@@ -91,35 +75,6 @@ public class PlaylistScreensTest {
         ListView list = list(playlists, 2);
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         return Robolectric.buildActivity(PlaylistVideoActivity.class, shadowOf(playlists).getNextStartedActivity()).setup().get();
-    }
-
-    /** Taps the row's menu button, then the popup's item of that title. */
-    private void popup(ListView list, int row, int titleId) {
-        list.getChildAt(row).findViewById(R.id.menu_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View content = shadowOf(app).getLatestPopupWindow().getContentView();
-        ListView items = content instanceof ListView ? (ListView) content : findList(content);
-        ListAdapter adapter = items.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((MenuItem) adapter.getItem(i)).getTitle().toString().equals(app.getString(titleId))) {
-                items.performItemClick(adapter.getView(i, null, items), i, adapter.getItemId(i));
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        android.view.ViewGroup group = (android.view.ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            ListView found = findList(group.getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private void assertPlays(Activity from, long playlistId, int position) {

@@ -1,5 +1,6 @@
 package com.core.base;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 import app.R;
 import app.VideoImportActivity;
 import app.playlist.activity.PlaylistActivity;
+
+import com.core.base.slideshow.BaseSlideShowActivity;
 
 /**
  * The launcher: one entry for each of the app's screens.
@@ -32,6 +35,9 @@ public class MainActivity extends BaseActivity {
                         break;
                     case 1:
                         startActivity(VideoImportActivity.newIntent(MainActivity.this));
+                        break;
+                    case 2:
+                        startActivity(new Intent(MainActivity.this, ClassMapper.map(BaseSlideShowActivity.class)));
                         break;
                 }
             }

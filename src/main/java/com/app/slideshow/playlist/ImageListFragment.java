@@ -143,7 +143,7 @@ public class ImageListFragment extends BaseFragment {
         getLoaderManager().initLoader(1, loaderArgs, loaderCallbacks);
 
         setActionBarTitle(R.string.slideshow__fragment_title);
-        getActionBar().a(false);
+        getActionBar().setDisplayHomeAsUpEnabled(false);
         return view;
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * mediator between sub fragments
  */
-class SlideShowMasterFragment extends Fragment implements
+public class SlideShowMasterFragment extends Fragment implements
         ConfirmDialogFragment.Host,
         DestinationDialogFragment.Host,
         ImportDialogFragment.Host,
@@ -31,11 +31,11 @@ class SlideShowMasterFragment extends Fragment implements
         PlaylistFragment2.Host,
         ImageListFragment.ImageListHost
 {
-    interface FragmentNavigator {
+    public interface FragmentNavigator {
         void navigate(Fragment page);
     }
 
-    interface DelegateHost {
+    public interface DelegateHost {
         FragmentNavigator getDelegate(SlideShowMasterFragment master);
     }
 

@@ -1,0 +1,203 @@
+package com.app.slideshow;
+
+import static app.Screens.click;
+import static app.Screens.latestDialog;
+import static app.Screens.list;
+import static app.Screens.popup;
+import static app.Screens.tap;
+import static app.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import app.R;
+import app.SlideShowActivity;
+
+import com.app.slideshow.playlist.PlaylistDatabase;
+import com.core.base.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlideShowScreensTest {
+
+    /** The device's images: the host's MediaStore, which Robolectric lacks. */
+    public static class DeviceImages extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.TITLE});
+            cursor.addRow(new Object[]{21, "Sunrise"});
+            cursor.addRow(new Object[]{22, "Sunset"});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            File file = new File(getContext().getCacheDir(), uri.getLastPathSegment());
+            try (FileOutputStream out = new FileOutputStream(file);
+                 java.io.InputStream png = getContext().getResources().openRawResource(R.drawable.playlist__thumbnail)) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = png.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                throw new java.io.FileNotFoundException(e.toString());
+            }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private SlideShowActivity activity;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(DeviceImages.class, MediaStore.AUTHORITY);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.listview)).performItemClick(null, 2, 2);
+        activity = Robolectric.buildActivity(SlideShowActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private void enterName(String name) {
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.playlist_name)).setText(name);
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private void assertLists(String... expected) {
+        assertEquals(Arrays.asList(expected), texts(activity, R.id.name, Arrays.asList(expected)));
+    }
+
+    private void menu(int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Imports the device's images into a new list, as a user does from the lists page. */
+    private void importIntoNewList(String name) {
+        menu(R.id.menu_import);
+        ListView images = list(activity, 2);
+        images.setItemChecked(0, true);
+        images.setItemChecked(1, true);
+        activity.findViewById(R.id.import_button).performClick();
+        AlertDialog destination = latestDialog();
+        click(destination, DialogInterface.BUTTON_POSITIVE);
+        enterName(name);
+        AlertDialog progress = latestDialog();
+        for (long end = SystemClock.uptimeMillis() + 10000; progress.isShowing() && SystemClock.uptimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(progress.isShowing());
+        activity.onBackPressed();
+    }
+
+    @Test
+    public void addRenameAndRemoveALists() {
+        menu(R.id.menu_add);
+        enterName("Holiday");
+        assertLists("Holiday (0 images)");
+
+        popup(list(activity, 1), 0, R.string.slideshow__rename);
+        assertEquals("Holiday", ((EditText) latestDialog().findViewById(R.id.playlist_name)).getText().toString());
+        enterName("Summer");
+        assertLists("Summer (0 images)");
+
+        popup(list(activity, 1), 0, R.string.slideshow__remove);
+        AlertDialog confirm = latestDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().endsWith("\n\nSummer"));
+        click(confirm, DialogInterface.BUTTON_POSITIVE);
+        assertLists();
+    }
+
+    @Test
+    public void importTwoImagesIntoANewList() {
+        PlaylistDatabase.createList(activity, "Old");
+        importIntoNewList("New");
+        assertLists("Old (0 images)", "New (2 images)");
+    }
+
+    @Test
+    public void moveCopyAndDeleteImagesOfAList() {
+        PlaylistDatabase.createList(activity, "Other");
+        importIntoNewList("Mine");
+        tap(list(activity, 2), 1);
+        ListView images = list(activity, 2);
+        images.getChildAt(0).findViewById(R.id.check).performClick();
+        menu(R.id.menu_copy);
+        tap(latestDialog().getListView(), 0);
+        images = list(activity, 2);
+        images.getChildAt(1).findViewById(R.id.check).performClick();
+        menu(R.id.menu_move);
+        tap(latestDialog().getListView(), 0);
+        images = list(activity, 1);
+        images.getChildAt(0).findViewById(R.id.check).performClick();
+        menu(R.id.menu_remove);
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        list(activity, 0);
+        activity.onBackPressed();
+        assertLists("Other (2 images)", "Mine (0 images)");
+    }
+
+    @Test
+    public void playAListFromAPosition() {
+        importIntoNewList("Show");
+        tap(list(activity, 1), 0);
+        tap(list(activity, 2), 1);
+        ImageView slide = (ImageView) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
+        Cursor items = activity.getContentResolver().query(app.slideshow.SlideShowContentProvider.getContentUri(activity,
+                app.slideshow.SlideShowContentProvider.ListItem.class), new String[]{"path"}, null, null, "position");
+        items.moveToPosition(1);
+        assertEquals(items.getString(0), slide.getTag());
+        items.close();
+    }
+}
