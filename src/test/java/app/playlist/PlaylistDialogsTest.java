@@ -10,12 +10,10 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import app.playlist.fragment.dialog.PlaylistCreateDialogFragment;
-import app.playlist.fragment.dialog.PlaylistRenameDialogFragment;
 import app.playlist.fragment.dialog.PlaylistSelectDialogFragment;
 import app.playlist.provider.VideoCacheContentProvider;
 import app.playlist.util.PlaylistUtil;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,6 @@ package com.google.android.gms.gcm;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.IBinder;
 
 public abstract class GcmTaskService extends Service {

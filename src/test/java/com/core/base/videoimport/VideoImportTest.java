@@ -3,16 +3,13 @@ package com.core.base.videoimport;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import app.DeviceMedia;
 import app.R;
 import app.VideoImportActivity;
 import app.playlist.fragment.dialog.PlaylistSelectDialogFragment;
@@ -34,46 +31,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VideoImportTest {
 
-    /** The device's videos: the host's MediaStore, which Robolectric lacks. */
-    public static class DeviceVideos extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE});
-            cursor.addRow(new Object[]{11, "Beach"});
-            cursor.addRow(new Object[]{12, "Mountain"});
-            cursor.addRow(new Object[]{13, "River"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(DeviceVideos.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
     }
 
     private void checkAndImport(FragmentActivity activity, int... positions) {
