@@ -109,6 +109,15 @@ public class PushRegistrationTest {
     }
 
     @Test
+    public void installReferrerStartsAFreshRegistration() {
+        new InstallReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER"));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(null, started.getAction());
+        assertEquals("push.action.registration", runRegistration(started).getAction());
+        assertTrue(saved().getString("subscriptionArn", "").startsWith(HEAD + "mpvideo-ja:"));
+    }
+
+    @Test
     public void refreshUpdatesTheTokenOrReplacesAnUnknownEndpoint() {
         Intent refresh = GcmRegistrationIntentServiceDelegate.createRefreshIntent(app);
         String token = runRegistration(refresh).getStringExtra("gcmToken");
