@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -103,12 +104,23 @@ public class VideoCacheContentProvider extends ContentProvider {
     /**
      * Adds "_id = the uri's id" to the selection of a uri that names one row.
      */
-    private static String withId(int code, Uri uri, String table, String selection) {
+    private static String withId(int code, String table, String selection) {
         if (code == VIDEO || code == PLAYLIST || code == MEMBER) {
-            String idClause = table + "._id = " + ContentUris.parseId(uri);
+            String idClause = table + "._id = ?";
             return selection == null ? idClause : idClause + " AND (" + selection + ")";
         }
         return selection;
+    }
+
+    /**
+     * The uri's id, first, for a uri that names one row, then the selection's arguments.
+     */
+    private static String[] withIdArg(int code, Uri uri, String[] selectionArgs) {
+        if (code == VIDEO || code == PLAYLIST || code == MEMBER) {
+            String[] idArg = {String.valueOf(ContentUris.parseId(uri))};
+            return selectionArgs == null ? idArg : DatabaseUtils.appendSelectionArgs(idArg, selectionArgs);
+        }
+        return selectionArgs;
     }
 
     @Override
@@ -125,7 +137,7 @@ public class VideoCacheContentProvider extends ContentProvider {
             builder.setTables("videos");
         }
         Cursor cursor = builder.query(helper.getReadableDatabase(), projection,
-                withId(code, uri, TABLES[code], selection), selectionArgs, null, null, sortOrder);
+                withId(code, TABLES[code], selection), withIdArg(code, uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -146,7 +158,7 @@ public class VideoCacheContentProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int code = match(uri);
         SQLiteDatabase db = helper.getWritableDatabase();
-        int count = db.delete(TABLES[code], withId(code, uri, TABLES[code], selection), selectionArgs);
+        int count = db.delete(TABLES[code], withId(code, TABLES[code], selection), withIdArg(code, uri, selectionArgs));
         // members of a deleted playlist or video go with it
         db.execSQL("DELETE FROM playlist_members WHERE playlist_id NOT IN (SELECT _id FROM playlists)"
                 + " OR video_cache_id NOT IN (SELECT _id FROM videos)");
@@ -158,7 +170,7 @@ public class VideoCacheContentProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int code = match(uri);
         int count = helper.getWritableDatabase().update(TABLES[code], values,
-                withId(code, uri, TABLES[code], selection), selectionArgs);
+                withId(code, TABLES[code], selection), withIdArg(code, uri, selectionArgs));
         notifyChanged();
         return count;
     }
