@@ -40,10 +40,12 @@ public class Start {
     public void start() throws Exception {
         AwsStandIn.start();
         Context app = RuntimeEnvironment.getApplication();
+        final boolean[] registered = {false};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 System.out.println("Push: " + intent.getAction() + " " + intent.getExtras());
+                registered[0] = true;
             }
         }, new IntentFilter("push.action.registration") {{ addAction("push.action.registrationError"); }});
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -57,7 +59,7 @@ public class Start {
             Robolectric.buildService(Class.forName(service.getComponent().getClassName())
                     .asSubclass(Service.class), service).create().startCommand(0, 1);
         }
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200 && !registered[0]; i++) {
             org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
