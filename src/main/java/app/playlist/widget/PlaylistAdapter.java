@@ -17,7 +17,7 @@ import com.android.volley.toolbox.NetworkImageView;
  * Playlist rows: name and thumbnail, with a menu button tagged with the playlist id.
  */
 public class PlaylistAdapter extends CursorAdapter {
-    private final ImageLoader imageLoader;
+    protected final ImageLoader imageLoader;
     private View.OnClickListener menuButtonOnClickListener;
 
     public PlaylistAdapter(Context context, Cursor cursor, ImageLoader imageLoader) {
