@@ -2,14 +2,18 @@ package app.playlist;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.Screens.click;
+import static app.Screens.latestDialog;
 import static app.Screens.list;
 import static app.Screens.popup;
 import static app.Screens.texts;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -146,20 +150,34 @@ public class PlaylistScreensTest {
         assertEquals(Arrays.asList("b", "c", "a"), texts(list(reopened, 3), R.id.title));
     }
 
+    private ActionMode selectVideos(PlaylistVideoActivity videos) throws Exception {
+        shadowOf(videos).clickMenuItem(R.id.menu_multi_edit_mode);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field field = videos.getDelegate().getClass().getDeclaredField("mActionMode");
+        field.setAccessible(true);
+        return (ActionMode) field.get(videos.getDelegate());
+    }
+
+    private static void assertNothingChecked(ListView list) {
+        assertEquals(0, list.getCheckedItemCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertFalse(list.getChildAt(i).isActivated());
+        }
+    }
+
     @Test
     public void actionModeMoveOpensTheSelectDialogOrToasts() throws Exception {
         PlaylistVideoActivity videos = openTrip(openPlaylists());
         ListView list = list(videos, 3);
-        shadowOf(videos).clickMenuItem(R.id.menu_multi_edit_mode);
-        java.lang.reflect.Field field = videos.getDelegate().getClass().getDeclaredField("mActionMode");
-        field.setAccessible(true);
-        ActionMode mode = (ActionMode) field.get(videos.getDelegate());
+        ActionMode mode = selectVideos(videos);
 
         mode.getMenu().performIdentifierAction(R.id.menu_move, 0);
         assertEquals(app.getString(R.string.playlist__select_videos_move), ShadowToast.getTextOfLatestToast());
 
         list.setItemChecked(0, true);
         list.setItemChecked(2, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildAt(2).isActivated());
         mode.getMenu().performIdentifierAction(R.id.menu_move, 0);
         shadowOf(Looper.getMainLooper()).idle();
         PlaylistSelectDialogFragment dialog = (PlaylistSelectDialogFragment)
@@ -167,5 +185,29 @@ public class PlaylistScreensTest {
         assertArrayEquals(new long[]{list.getAdapter().getItemId(0), list.getAdapter().getItemId(2)},
                 dialog.getArguments().getLongArray(PlaylistSelectDialogFragment.ARG_PLAYLISTS_MEMBER_IDS));
         assertEquals(PlaylistSelectDialogFragment.ACTION_MOVE, dialog.getArguments().getInt(PlaylistSelectDialogFragment.ARG_ACTION));
+        dialog.dismiss();
+        assertNothingChecked(list);
+    }
+
+    @Test
+    public void aNewSelectionStartsWithNothingChecked() throws Exception {
+        PlaylistVideoActivity videos = openTrip(openPlaylists());
+        ListView list = list(videos, 3);
+        ActionMode mode = selectVideos(videos);
+        list.setItemChecked(0, true);
+        list.setItemChecked(2, true);
+        mode.getMenu().performIdentifierAction(R.id.menu_remove, 0);
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("b"), texts(videos, R.id.title, Arrays.asList("b")));
+
+        mode = selectVideos(videos);
+        assertNothingChecked(list);
+        list.setItemChecked(0, true);
+        mode.getMenu().performIdentifierAction(R.id.menu_copy, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlaylistSelectDialogFragment dialog = (PlaylistSelectDialogFragment)
+                videos.getSupportFragmentManager().findFragmentByTag("copy");
+        assertArrayEquals(new long[]{list.getAdapter().getItemId(0)},
+                dialog.getArguments().getLongArray(PlaylistSelectDialogFragment.ARG_PLAYLISTS_MEMBER_IDS));
     }
 }

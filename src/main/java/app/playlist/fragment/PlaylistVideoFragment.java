@@ -18,6 +18,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 import app.R;
 import app.playlist.Constants;
 import app.playlist.fragment.dialog.VideoCacheRenameDialogFragment;
@@ -323,6 +325,10 @@ public class PlaylistVideoFragment extends BaseFragment {
 			// The reference is cleared so a finished mode is not reused.
 			mActionMode = null;
 			mAdapter.setActionMode(false);
+			// The checks end with the mode. The rows, kept ones included, are made anew, so none is
+			// left drawn checked.
+			mListView.clearChoices();
+			mListView.reclaimViews(new ArrayList<View>());
 			mListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 			mListView.setOnItemClickListener(mListViewOnItemClickListener);
 		}
