@@ -4,8 +4,9 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import common.awssnspush.delegate.PushDialogDelegate;
+import common.awssnspush.fragment.AlertDialogFragment;
 
-public class PushDialogActivity extends AppCompatActivity {
+public class PushDialogActivity extends AppCompatActivity implements AlertDialogFragment.OnDialogFinishedListener {
 	private PushDialogDelegate mDelegate = new PushDialogDelegate(this);
 
 	@Override
@@ -14,5 +15,10 @@ public class PushDialogActivity extends AppCompatActivity {
 		// The dialog is shown on every creation, including re-creation, and the saved state is
 		// passed through.
 		mDelegate.showDialog(savedInstanceState);
+	}
+
+	@Override
+	public void onDialogFinished() {
+		mDelegate.onDialogFinished();
 	}
 }

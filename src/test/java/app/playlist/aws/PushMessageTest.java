@@ -2,6 +2,7 @@ package app.playlist.aws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -79,11 +81,16 @@ public class PushMessageTest {
         receive("2", null);
         Intent dialogIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(PushDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
-        Robolectric.buildActivity(PushDialogActivity.class, dialogIntent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Hello", shadowOf(dialog).getTitle().toString());
-        assertEquals("New videos", shadowOf(dialog).getMessage().toString());
+        for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            PushDialogActivity activity = Robolectric.buildActivity(PushDialogActivity.class, dialogIntent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Hello", shadowOf(dialog).getTitle().toString());
+            assertEquals("New videos", shadowOf(dialog).getMessage().toString());
+            dialog.getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test
