@@ -88,6 +88,8 @@ public class VideoImportFragment extends BaseFragment {
             }
         }
         listView.clearChoices();
+        // clearChoices leaves the rows on screen drawn checked until the list lays them out again.
+        listView.requestLayout();
         getDelegate().onVideosImported(this, videoCacheIds);
     }
 

@@ -1,12 +1,15 @@
 package com.core.base.videoimport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static app.Screens.tap;
 
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Checkable;
 import android.widget.ListView;
 
 import app.DeviceMedia;
@@ -41,7 +44,7 @@ public class VideoImportTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) activity.findViewById(R.id.listview);
         for (int position : positions) {
-            list.setItemChecked(position, true);
+            tap(list, position);
         }
         activity.findViewById(R.id.import_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,6 +75,13 @@ public class VideoImportTest {
         assertEquals(2, ids.length);
         assertEquals(Arrays.asList("Beach", "River"),
                 query(activity, "videos", "title", "_id IN (?,?)", String.valueOf(ids[0]), String.valueOf(ids[1])));
+
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertFalse(((Checkable) list.getChildAt(i)).isChecked());
+        }
+        checkAndImport(activity, 0);
+        assertEquals(Arrays.asList("Beach", "River", "Beach"), query(activity, "videos", "title", null));
     }
 
     @Test
