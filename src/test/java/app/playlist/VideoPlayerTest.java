@@ -1,6 +1,7 @@
 package app.playlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,13 @@ import app.playlist.activity.VideoPlayActivity;
 import app.playlist.util.PlaylistUtil;
 
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -36,10 +39,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 
-    @Test
-    public void playsFromThePositionToTheEndWithItsNotification() {
-        Application app = RuntimeEnvironment.getApplication();
-        long playlist = PlaylistUtil.create(app, "Trip");
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private long playlist;
+    private ServiceController<MediaPlayerService> controller;
+
+    @Before
+    public void setUp() {
+        playlist = PlaylistUtil.create(app, "Trip");
         String[] titles = {"a", "b", "c"};
         long[] videos = new long[titles.length];
         for (int i = 0; i < titles.length; i++) {
@@ -49,22 +56,24 @@ public class VideoPlayerTest {
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         PlaylistUtil.addVideos(app, playlist, videos);
-        final List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
             public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
                 players.add(player);
             }
         });
+    }
 
+    /** Opens the player screen on the playlist; the host starts and binds the service it asks for. */
+    private ActivityController<VideoPlayActivity> play(int position) {
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        VideoPlayActivity.startWithPlaylist(caller, playlist, 1);
+        VideoPlayActivity.startWithPlaylist(caller, playlist, position);
         Intent play = shadowOf(caller).getNextStartedActivity();
         // the host's part: the service that the activity binds to
-        ServiceController<MediaPlayerService> controller = Robolectric.buildService(MediaPlayerService.class).create();
+        controller = Robolectric.buildService(MediaPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 controller.get().onBind(play));
-        Robolectric.buildActivity(VideoPlayActivity.class, play).create();
+        ActivityController<VideoPlayActivity> screen = Robolectric.buildActivity(VideoPlayActivity.class, play).create();
         Intent started = shadowOf(app).getNextStartedService();
         if (!started.getComponent().getClassName().equals(MediaPlayerService.class.getName())) {
             started = shadowOf(app).getNextStartedService(); // after the push registration's start
@@ -72,20 +81,45 @@ public class VideoPlayerTest {
         assertEquals(MediaPlayerService.class.getName(), started.getComponent().getClassName());
         controller.withIntent(started).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
 
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void playsFromThePositionToTheEndWithItsNotification() {
+        play(1);
         assertEquals(1, players.size());
         assertEquals(DataSource.toDataSource(app, Uri.parse("file:///videos/b.mp4")), shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("b", shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("b", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(2, players.size());
         assertEquals(DataSource.toDataSource(app, Uri.parse("file:///videos/c.mp4")), shadowOf(players.get(1)).getDataSource());
-        assertEquals("c", shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("c", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(2, players.size());
-        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void backStopsThePlayerAndARotationDoesNot() {
+        ActivityController<VideoPlayActivity> screen = play(0);
+        screen.start().resume().visible();
+        screen.recreate();
+        assertNull(shadowOf(app).getNextStoppedService());
+        assertTrue(players.get(0).isPlaying());
+
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertEquals(MediaPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        controller.destroy(); // the host's part: asked to stop and unbound, the service ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(1, players.size());
+        assertEquals(0, notifications().size());
     }
 }

@@ -58,6 +58,9 @@ public class VideoPlayActivity extends BaseActivity {
             playerService.setDisplay(null);
         }
         unbindService(connection);
+        if (isFinishing()) {
+            stopService(new Intent(this, ClassMapper.map(BaseMediaPlayerService.class)));
+        }
         super.onDestroy();
     }
 }
