@@ -1,6 +1,8 @@
 package app.playlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static app.Screens.click;
@@ -10,10 +12,12 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import app.playlist.fragment.dialog.PlaylistCreateDialogFragment;
+import app.playlist.fragment.dialog.PlaylistRemoveDialogFragment;
 import app.playlist.fragment.dialog.PlaylistSelectDialogFragment;
 import app.playlist.provider.VideoCacheContentProvider;
 import app.playlist.util.PlaylistUtil;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,12 +80,12 @@ public class PlaylistDialogsTest {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(app.R.string.playlist__enter_playlist_name),
                 ((EditText) dialog.findViewById(app.R.id.playlist_name)).getError().toString());
+        assertTrue(dialog.isShowing());
         assertTrue(playlistNames().isEmpty());
 
-        PlaylistCreateDialogFragment.newInstance().show(activity.getSupportFragmentManager(), "create");
-        dialog = latestDialog();
         enterName(dialog, "Favourites");
         click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(dialog.isShowing());
         assertEquals(java.util.Arrays.asList("Favourites"), playlistNames());
     }
 
@@ -113,6 +118,11 @@ public class PlaylistDialogsTest {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(java.util.Arrays.asList("C"), playlistNames());
         assertTrue(memberTitles(a).isEmpty());
+
+        PlaylistRemoveDialogFragment.newInstance(new long[0]).show(activity.getSupportFragmentManager(), "remove");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(app.R.string.playlist__select_playlist), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("remove"));
     }
 
     @Test

@@ -133,12 +133,15 @@ public class PlaylistScreensTest {
 
     @Test
     public void tappingAVideoPlaysFromItsPosition() {
+        // A video in no playlist makes the next member's id differ from its video's id.
+        PlaylistDialogsTest.insertVideo(app, "unlisted");
+        PlaylistUtil.addVideos(app, trip, new long[]{PlaylistDialogsTest.insertVideo(app, "d")});
         PlaylistVideoActivity videos = openTrip(openPlaylists());
-        ListView list = list(videos, 3);
+        ListView list = list(videos, 4);
         list.performItemClick(list.getChildAt(2), 2, list.getAdapter().getItemId(2));
         assertPlays(videos, trip, 2);
-        popup(list, 1, R.string.playlist__play);
-        assertPlays(videos, trip, 1);
+        popup(list, 3, R.string.playlist__play);
+        assertPlays(videos, trip, 3);
     }
 
     @Test

@@ -84,18 +84,18 @@ public class PlaylistVideoFragment extends BaseFragment {
 	}
 
 	/**
-	 * プレイリスト内でcacheIdが一致するアイテムのポジションを返す
+	 * プレイリスト内で行ID(メンバーID)が一致するアイテムのポジションを返す
 	 *
-	 * @param cacheId キャッシュID
+	 * @param memberId メンバーID
 	 * @return ポジション
 	 */
-	private int getVideoPositionWithCacheId(long cacheId) {
+	private int getVideoPositionWithCacheId(long memberId) {
 		// Linear search over the adapter's row ids. If nothing matches it returns 0, so playback
 		// starts from the first video.
 		int count = mAdapter.getCount();
 		for (int i = 0; i < count; i++) {
 			long id = mAdapter.getItemId(i);
-			if (id == cacheId) {
+			if (id == memberId) {
 				return i;
 			}
 		}

@@ -46,8 +46,8 @@ public class GenericPlaylistCreateDialogFragment extends DialogFragment {
         public void onClick(DialogInterface dialog, int which) {
             String playlistName = listNameField.getText().toString();
 
-            // An empty name only sets an error on the field. No playlist is stored and the
-            // delegate is not called.
+            // An empty name only sets an error on the field and leaves the dialog open. No
+            // playlist is stored and the delegate is not called.
             if (TextUtils.isEmpty(playlistName)) {
                 listNameField.setError(getString(R.string.playlist__enter_playlist_name));
             } else {
@@ -60,6 +60,7 @@ public class GenericPlaylistCreateDialogFragment extends DialogFragment {
                 playlist.name = playlistName;
 
                 getDelegate().onCreatePlaylist(GenericPlaylistCreateDialogFragment.this, playlist);
+                dialog.dismiss();
             }
         }
     };
@@ -99,5 +100,18 @@ public class GenericPlaylistCreateDialogFragment extends DialogFragment {
                 .setView(view)
                 .setCancelable(true)
                 .create();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The create button runs its listener without closing the dialog, which the listener
+        // closes once a playlist is created.
+        ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                createButtonClickListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+            }
+        });
     }
 }

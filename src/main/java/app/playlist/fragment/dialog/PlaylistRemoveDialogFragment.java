@@ -56,9 +56,12 @@ public class PlaylistRemoveDialogFragment extends DialogFragment {
 
         long[] playlistIds = getArguments().getLongArray(ARG_PLAYLIST_IDS);
 
-        // With no ids, only a toast is shown and dialogWindow stays null.
+        // With no ids, only a toast is shown and dialogWindow stays null, so the fragment shows no
+        // dialog and goes away.
         if (playlistIds == null || playlistIds.length == 0) {
             Toast.makeText(getActivity(), R.string.playlist__select_playlist, Toast.LENGTH_SHORT).show();
+            setShowsDialog(false);
+            dismiss();
         } else {
 
             Uri uri = VideoCacheContentProvider.getContentUri(getActivity(),

@@ -80,10 +80,11 @@ public class PlaylistRenameDialogFragment extends DialogFragment {
                 null
         );
 
-        String playlistTitle;
+        String playlistTitle = null;
         try {
-            mCursor.moveToFirst();
-            playlistTitle = mCursor.getString(mCursor.getColumnIndex("name"));
+            if (mCursor != null && mCursor.moveToFirst()) {
+                playlistTitle = mCursor.getString(mCursor.getColumnIndex("name"));
+            }
         } finally {
             if (mCursor != null) {
                 mCursor.close();
