@@ -24,8 +24,11 @@ import android.widget.ListView;
 import app.DeviceMedia;
 import app.R;
 import app.SlideShowActivity;
+import app.slideshow.SlideShowContentProvider;
 
 import com.app.slideshow.playlist.PlaylistDatabase;
+import com.app.slideshow.playlist.PlaylistFragment2;
+import com.app.slideshow.playlist.SlideShowMasterFragment;
 import com.core.base.MainActivity;
 
 import org.junit.Before;
@@ -34,7 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlideShowScreensTest {
@@ -128,6 +134,40 @@ public class SlideShowScreensTest {
         list(activity, 0);
         activity.onBackPressed();
         assertLists("Other (2 images)", "Mine (0 images)");
+    }
+
+    private List<PlaylistFragment2.Item> item(PlaylistFragment2 page, int position) {
+        Cursor cursor = activity.getContentResolver().query(SlideShowContentProvider.getContentUri(activity,
+                SlideShowContentProvider.ListItem.class), null, "list_id = ?",
+                new String[]{String.valueOf(page.getListId())}, "position");
+        cursor.moveToPosition(position);
+        PlaylistFragment2.Item item = new PlaylistFragment2.Item();
+        item.position = position;
+        item.playlistItemId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        item.imageId = cursor.getLong(cursor.getColumnIndexOrThrow("image_id"));
+        cursor.close();
+        return Collections.singletonList(item);
+    }
+
+    @Test
+    public void copyAndMoveIntoANewListReportTheirResultToTheListPage() {
+        PlaylistDatabase.createList(activity, "Other");
+        importIntoNewList("Mine");
+        tap(list(activity, 2), 1);
+        list(activity, 2);
+        PlaylistFragment2 page = (PlaylistFragment2) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        PlaylistFragment2.Listener listener = ((SlideShowMasterFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("master")).getListener(page);
+        List<Boolean> results = new ArrayList<>();
+        listener.onActionRequested(page, PlaylistFragment2.Action.Copy, item(page, 0), results::add);
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        enterName("Copies");
+        listener.onActionRequested(page, PlaylistFragment2.Action.Move, item(page, 1), results::add);
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        enterName("Moved");
+        assertEquals(Arrays.asList(true, true), results);
+        activity.onBackPressed();
+        assertLists("Other (0 images)", "Mine (1 image)", "Copies (1 image)", "Moved (1 image)");
     }
 
     @Test

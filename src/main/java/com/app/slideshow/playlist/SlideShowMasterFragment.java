@@ -566,6 +566,7 @@ public class SlideShowMasterFragment extends Fragment implements
                 switch (requestCode) {
                     case REQ_MOVE: {
                         boolean result = PlaylistDatabase.moveItems(getContext(), srcListId, destListId, ids);
+                        invokeCallback(result);
                         if (!result) {
                             showToast(getQuantityString2(R.plurals.slideshow__toast_items_move_failed, ids.length));
                         }
@@ -573,6 +574,7 @@ public class SlideShowMasterFragment extends Fragment implements
                     }
                     case REQ_COPY: {
                         PlaylistDatabase.addItems(getContext(), destListId, ids);
+                        invokeCallback(true);
                         showToast(getQuantityString2(R.plurals.slideshow__toast_items_copy_completed, ids.length));
                         break;
                     }
