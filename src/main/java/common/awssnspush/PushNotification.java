@@ -1,6 +1,7 @@
 package common.awssnspush;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -24,7 +25,11 @@ public class PushNotification {
 
     public static void registerGcm(Activity activity) {
         if (checkPlayServices(activity)) {
-            activity.startService(GcmRegistrationIntentServiceDelegate.createRefreshIntent(activity));
+            // There is no intent when the config names no registration service.
+            Intent intent = GcmRegistrationIntentServiceDelegate.createRefreshIntent(activity);
+            if (intent != null) {
+                activity.startService(intent);
+            }
         }
     }
 

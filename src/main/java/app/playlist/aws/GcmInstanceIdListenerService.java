@@ -13,6 +13,8 @@ public class GcmInstanceIdListenerService extends InstanceIDListenerService {
     	// When the instance ID token is refreshed, registration is run again through the refresh
     	// intent.
     	Intent i = GcmRegistrationIntentServiceDelegate.createRefreshIntent(this);
-    	startService(i);
+    	if (i != null) {
+    		startService(i);
+    	}
     }
 }

@@ -206,6 +206,10 @@ public class DefaultPushMessageNotificationUtil extends DefaultPushMessageUtilBa
                 while((count = input.read(data, 0, data.length)) != -1) {
                     output.write(data, 0, count);
                 }
+            } catch (IOException e) {
+                // A download cut short leaves no cache file, so the next message fetches it again.
+                cacheFile.delete();
+                throw e;
             } finally {
                 HttpURLConnection.setFollowRedirects(oldFollow);
                 if (input != null) {

@@ -109,6 +109,14 @@ public class PushRegistrationTest {
     }
 
     @Test
+    public void withoutARegistrationServiceNoRegistrationStarts() {
+        PushNotification.getConfig().registrationService = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildService(GcmInstanceIdListenerService.class).create().startCommand(0, 1);
+        assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void installReferrerStartsAFreshRegistration() {
         new InstallReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER"));
         Intent started = shadowOf(app).getNextStartedService();
