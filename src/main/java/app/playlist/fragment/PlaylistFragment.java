@@ -100,22 +100,22 @@ public class PlaylistFragment extends BaseFragment {
 
 			PopupMenu menu = new PopupMenu(getActivity(), v);
 			menu.inflate(R.menu.playlist__element_playlist);
-			Menu instance = menu.getMenu();
+			Menu menuItems = menu.getMenu();
 
 			// プレイリストの削除可能チェック
 			if (!PlaylistUtil.canDeletePlaylist(getActivity(), playlistId)) {
 				// Items are removed after inflation and before the menu is shown, so a hidden item
 				// never appears.
-				instance.removeItem(R.id.menu_remove);
+				menuItems.removeItem(R.id.menu_remove);
 			}
 
 			// プレイリストのインポートが許可されているかチェック
 			if (!AppSettings.getInstance().isImportEnabled()) {
-				instance.removeItem(R.id.menu_import);
+				menuItems.removeItem(R.id.menu_import);
 			}
 
 			// The ID is captured now, so the listener acts on the row that was tapped.
-			menu.setOnMenuItemClickListener(createPopuMenuItemClickListener(playlistId));
+			menu.setOnMenuItemClickListener(createPopupMenuItemClickListener(playlistId));
 			menu.show();
 		}
 
@@ -126,9 +126,9 @@ public class PlaylistFragment extends BaseFragment {
 	 *
 	 * @param playlistId プレイリストID
 	 */
-	private PopupMenu.OnMenuItemClickListener createPopuMenuItemClickListener(
+	private PopupMenu.OnMenuItemClickListener createPopupMenuItemClickListener(
 			final long playlistId) {
-		PopupMenu.OnMenuItemClickListener listener = new PopupMenu.OnMenuItemClickListener() {
+		return new PopupMenu.OnMenuItemClickListener() {
 
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
@@ -152,7 +152,6 @@ public class PlaylistFragment extends BaseFragment {
 			}
 
 		};
-		return listener;
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class PlaylistVideoFragment extends BaseFragment {
 	 * @param memberId メンバーID
 	 * @return ポジション
 	 */
-	private int getVideoPositionWithCacheId(long memberId) {
+	private int getVideoPositionWithMemberId(long memberId) {
 		// Linear search over the adapter's row ids. If nothing matches it returns 0, so playback
 		// starts from the first video.
 		int count = mAdapter.getCount();
@@ -124,7 +124,6 @@ public class PlaylistVideoFragment extends BaseFragment {
 
 			PopupMenu menu = new PopupMenu(getActivity(), v);
 			menu.inflate(R.menu.playlist__element_playlist_video);
-			menu.getMenu();
 
 			menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -135,7 +134,7 @@ public class PlaylistVideoFragment extends BaseFragment {
 					if (id == R.id.menu_play) {
 						// The start position is the video's current index in the list, which
 						// follows play_order.
-						launchMoviePlayer(getVideoPositionWithCacheId(info.id));
+						launchMoviePlayer(getVideoPositionWithMemberId(info.id));
 					} else if (id == R.id.menu_rename) {
 						VideoCacheRenameDialogFragment.newInstance(info.videoCacheId).show(getFragmentManager(), "videoCache");
 					} else if (id == R.id.menu_remove) {
