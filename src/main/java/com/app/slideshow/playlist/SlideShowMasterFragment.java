@@ -53,7 +53,7 @@ public class SlideShowMasterFragment extends Fragment implements
         return fragment;
     }
 
-    private FragmentNavigator getDelegate2() {
+    private FragmentNavigator getNavigator() {
         return ((DelegateHost)getActivity()).getDelegate(this);
     }
 
@@ -83,11 +83,11 @@ public class SlideShowMasterFragment extends Fragment implements
      * getArguments() is null. Any earlier callerData is replaced.
      */
     private <T extends Fragment> T attachTargetWithListId(T fragment, int requestCode, long listId) {
-        Fragment f = attachTarget(fragment, requestCode);
+        attachTarget(fragment, requestCode);
         Bundle callerData = new Bundle();
         callerData.putLong("listId", listId);
-        f.getArguments().putBundle("callerData", callerData);
-        return (T) f;
+        fragment.getArguments().putBundle("callerData", callerData);
+        return fragment;
     }
 
     /**
@@ -123,7 +123,7 @@ public class SlideShowMasterFragment extends Fragment implements
      * The same number picks the plural form and fills the format, e.g. 3 gives the "3 items" form
      * with 3 in it.
      */
-    private String getQuantityString2(int id, int number) {
+    private String getQuantityString(int id, int number) {
         return formatQuantityString(id, number, number);
     }
 
@@ -131,7 +131,7 @@ public class SlideShowMasterFragment extends Fragment implements
         return getResources().getQuantityString(id, number, formatArgs);
     }
 
-    private CharSequence getQuantityText2(int id, int number) {
+    private CharSequence getQuantityText(int id, int number) {
         return getResources().getQuantityText(id, number);
     }
 
@@ -142,8 +142,7 @@ public class SlideShowMasterFragment extends Fragment implements
     private Cursor queryOtherPlaylists(long listId) {
         String selection = "_id != ?";
         String[] selectionArgs = new String[]{String.valueOf(listId)};
-        Cursor c = PlaylistDatabase.queryLists(getContext(), new String[]{"_id", "name"}, selection, selectionArgs);
-        return c;
+        return PlaylistDatabase.queryLists(getContext(), new String[]{"_id", "name"}, selection, selectionArgs);
     }
 
     /**
@@ -173,23 +172,23 @@ public class SlideShowMasterFragment extends Fragment implements
     private void finishImport(long listId) {
         //restore items of pending task
         List<ImportDialogFragment.Item> items = pendingItems;
-        ImportDialogFragment.Callback callback = pendingImportTask;
+        ImportDialogFragment.Callback callback = pendingImportCallback;
         pendingItems = null;
-        pendingImportTask = null;
+        pendingImportCallback = null;
         runImport(listId, items, callback);
     }
 
     private List<ImportDialogFragment.Item> pendingItems;
-    ImportDialogFragment.Callback pendingImportTask;
+    ImportDialogFragment.Callback pendingImportCallback;
 
-    private ImportRequestListener playlistListener;
+    private ImportRequestListener importRequestListener;
 
     @Override
     public ImportDialogFragment.Listener getListener(ImportDialogFragment fragment)
     {
-        if (playlistListener == null)
-            playlistListener = new ImportRequestListener();
-        return playlistListener;
+        if (importRequestListener == null)
+            importRequestListener = new ImportRequestListener();
+        return importRequestListener;
     }
 
     private class ImportRequestListener implements ImportDialogFragment.Listener {
@@ -211,7 +210,7 @@ public class SlideShowMasterFragment extends Fragment implements
             } else {
                 //save pending task
                 pendingItems = items;
-                pendingImportTask = callback;
+                pendingImportCallback = callback;
 
                 //need to create list
                 DialogFragment f = showDestinationDialog(-1, null);
@@ -297,14 +296,14 @@ public class SlideShowMasterFragment extends Fragment implements
         return imageListListener;
     }
 
-    private NameInputDialogFragment.Listener importListener;
+    private NameInputDialogFragment.Listener nameInputListener;
 
     @Override
     public NameInputDialogFragment.Listener getListener(NameInputDialogFragment fragment)
     {
-        if(importListener == null)
-            importListener = new NameInputListener();
-        return importListener;
+        if(nameInputListener == null)
+            nameInputListener = new NameInputListener();
+        return nameInputListener;
     }
 
     private ConfirmDialogFragment.Listener confirmListener;
@@ -332,14 +331,14 @@ public class SlideShowMasterFragment extends Fragment implements
             cb.onResult(result);
     }
 
-    private PlaylistFragment2.Listener callbacks;
+    private PlaylistFragment2.Listener playlistCallbacks;
 
     @Override
     public PlaylistFragment2.Listener getListener(PlaylistFragment2 fragment)
     {
-        if(callbacks == null)
-            callbacks = new PlaylistCallbacks();
-        return callbacks;
+        if(playlistCallbacks == null)
+            playlistCallbacks = new PlaylistCallbacks();
+        return playlistCallbacks;
     }
 
     private DestinationDialogFragment.Listener destinationListener;
@@ -373,24 +372,23 @@ public class SlideShowMasterFragment extends Fragment implements
             // A non-negative id is an existing list. -2 asks for a new list by name. Any other
             // negative value does nothing here.
             if(destListId >= 0) {
-                final Bundle args = restoreInfo;
                 switch(fragment.getTargetRequestCode()) {
                     case REQ_MOVE: {
                         // For moves, itemIds are playlist item ids of the source list, not image
                         // ids.
-                        long[] itemIds = args.getLongArray("itemIds");
+                        long[] itemIds = restoreInfo.getLongArray("itemIds");
                         boolean result = PlaylistDatabase.moveItems(getContext(), srcListId, destListId, itemIds);
                         invokeCallback(result);
                         if(!result) {
-                            showToast(getQuantityString2(R.plurals.slideshow__toast_items_move_failed, itemIds.length));
+                            showToast(getQuantityString(R.plurals.slideshow__toast_items_move_failed, itemIds.length));
                         }
                         break;
                     }
                     case REQ_COPY: {
-                        long[] imageIds = args.getLongArray("imageIds");
+                        long[] imageIds = restoreInfo.getLongArray("imageIds");
                         PlaylistDatabase.addItems(getContext(), destListId, imageIds);
                         invokeCallback(true);
-                        showToast(getQuantityString2(R.plurals.slideshow__toast_items_copy_completed, imageIds.length));
+                        showToast(getQuantityString(R.plurals.slideshow__toast_items_copy_completed, imageIds.length));
                         break;
                     }
                     case REQ_IMPORT: {
@@ -423,7 +421,7 @@ public class SlideShowMasterFragment extends Fragment implements
         public void onItemClicked(PlaylistFragment2 fragment, PlaylistFragment2.Item item)
         {
             PlaylistItemFragment dest = PlaylistItemFragment.newInstance(fragment.getListId(), item.position);
-            getDelegate2().navigate(attachTarget(dest));
+            getNavigator().navigate(attachTarget(dest));
         }
 
         @Override
@@ -500,7 +498,7 @@ public class SlideShowMasterFragment extends Fragment implements
             long listId = fragment.getListId();
             ImportDialogFragment f = ImportDialogFragment.newInstance();
             f = attachTargetWithListId(f, listId);
-            getDelegate2().navigate(f);
+            getNavigator().navigate(f);
         }
     }
 
@@ -568,14 +566,14 @@ public class SlideShowMasterFragment extends Fragment implements
                         boolean result = PlaylistDatabase.moveItems(getContext(), srcListId, destListId, ids);
                         invokeCallback(result);
                         if (!result) {
-                            showToast(getQuantityString2(R.plurals.slideshow__toast_items_move_failed, ids.length));
+                            showToast(getQuantityString(R.plurals.slideshow__toast_items_move_failed, ids.length));
                         }
                         break;
                     }
                     case REQ_COPY: {
                         PlaylistDatabase.addItems(getContext(), destListId, ids);
                         invokeCallback(true);
-                        showToast(getQuantityString2(R.plurals.slideshow__toast_items_copy_completed, ids.length));
+                        showToast(getQuantityString(R.plurals.slideshow__toast_items_copy_completed, ids.length));
                         break;
                     }
                 }
@@ -605,7 +603,7 @@ public class SlideShowMasterFragment extends Fragment implements
         public void onItemClick(ImageListItem item)
         {
             PlaylistFragment2 dest = PlaylistFragment2.newInstance(item);
-            getDelegate2().navigate(attachTarget(dest));
+            getNavigator().navigate(attachTarget(dest));
         }
 
         @Override
@@ -629,7 +627,7 @@ public class SlideShowMasterFragment extends Fragment implements
         {
             // The message is the singular confirm text, a blank line, then the list name.
             String msg = TextUtils.join("",
-                    new CharSequence[]{getQuantityText2(R.plurals.slideshow__delete_confirm_message, 1), "\n\n", item.name});
+                    new CharSequence[]{getQuantityText(R.plurals.slideshow__delete_confirm_message, 1), "\n\n", item.name});
             Bundle arg = new Bundle();
             arg.putString("listName", item.name);
             ConfirmDialogFragment f = ConfirmDialogFragment.newInstance(getContext(), msg, arg);
@@ -644,14 +642,14 @@ public class SlideShowMasterFragment extends Fragment implements
             // for a destination.
             long listId = item == null ? -1 : item.listId;
             ImportDialogFragment f = attachTargetWithListId(ImportDialogFragment.newInstance(), listId);
-            getDelegate2().navigate(f);
+            getNavigator().navigate(f);
         }
 
         @Override
         public void onPlayRequested(ImageListItem item)
         {
             PlaylistItemFragment f = attachTarget(PlaylistItemFragment.newInstance(item.listId));
-            getDelegate2().navigate(f);
+            getNavigator().navigate(f);
         }
     }
 
