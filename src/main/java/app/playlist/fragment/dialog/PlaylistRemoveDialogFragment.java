@@ -69,18 +69,18 @@ public class PlaylistRemoveDialogFragment extends DialogFragment {
 
             // Adds one "?" per id so the values are bound as selection args. For example, ids {4,
             // 9} give "_id IN (?,?)" with args {"4", "9"}.
-            String[] stringPlaylistIdArray = new String[playlistIds.length];
+            String[] idPlaceholders = new String[playlistIds.length];
             String[] propertySelectionArgs = new String[playlistIds.length];
             for (int i = 0; i < playlistIds.length; i++) {
-                stringPlaylistIdArray[i] = "?";
+                idPlaceholders[i] = "?";
                 propertySelectionArgs[i] = String.valueOf(playlistIds[i]);
             }
 
-            String propertySelectionClause = "_id IN (" + TextUtils.join(",", stringPlaylistIdArray) + ")";
+            String propertySelectionClause = "_id IN (" + TextUtils.join(",", idPlaceholders) + ")";
 
             // Sorted by _id so the names appear in id order. An id with no row is left out of the
             // list.
-            Cursor mCursor = getActivity().getContentResolver().query(
+            Cursor cursor = getActivity().getContentResolver().query(
                     uri,
                     null,
                     propertySelectionClause,
@@ -91,14 +91,14 @@ public class PlaylistRemoveDialogFragment extends DialogFragment {
             List<String> playlistTitles = new ArrayList<>();
 
             try {
-                while (mCursor.moveToNext()) {
-                    playlistTitles.add(mCursor.getString(
-                            mCursor.getColumnIndex("name")
+                while (cursor.moveToNext()) {
+                    playlistTitles.add(cursor.getString(
+                            cursor.getColumnIndex("name")
                     ));
                 }
             } finally {
-                if (mCursor != null) {
-                    mCursor.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
 

@@ -72,7 +72,7 @@ public class PlaylistRenameDialogFragment extends DialogFragment {
 
         String selectionClause = "_id = ?";
         String[] propertySelectionArgs = {String.valueOf(playlistId)};
-        Cursor mCursor = getActivity().getContentResolver().query(
+        Cursor cursor = getActivity().getContentResolver().query(
                 uri,
                 null,
                 selectionClause,
@@ -82,12 +82,12 @@ public class PlaylistRenameDialogFragment extends DialogFragment {
 
         String playlistTitle = null;
         try {
-            if (mCursor != null && mCursor.moveToFirst()) {
-                playlistTitle = mCursor.getString(mCursor.getColumnIndex("name"));
+            if (cursor != null && cursor.moveToFirst()) {
+                playlistTitle = cursor.getString(cursor.getColumnIndex("name"));
             }
         } finally {
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
