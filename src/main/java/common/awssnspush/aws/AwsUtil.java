@@ -76,10 +76,10 @@ public class AwsUtil implements AwsSupport {
             }
 
             if (updateNeeded) {
-                Map<String, String> attribs2 = new HashMap<>();
-                attribs2.put("Token", token);
-                attribs2.put("Enabled", "true");
-                updateEndpointAttributes(endpointArn, attribs2);
+                Map<String, String> newAttribs = new HashMap<>();
+                newAttribs.put("Token", token);
+                newAttribs.put("Enabled", "true");
+                updateEndpointAttributes(endpointArn, newAttribs);
             }
 
         } catch (NotFoundException nfe) {
@@ -126,15 +126,15 @@ public class AwsUtil implements AwsSupport {
     }
 
     @Override
-    public String subscribe2(String topicArn, String endpointArn) {
+    public String subscribe(String topicArn, String endpointArn) {
         // The "application" protocol subscribes the endpoint itself to the topic. The returned
-        // subscription ARN is what unsubscribe2 needs.
+        // subscription ARN is what unsubscribe needs.
         SubscribeResult result = getClient().subscribe(topicArn, "application", endpointArn);
         return result.getSubscriptionArn();
     }
 
     @Override
-    public void unsubscribe2(String subscriptionArn) {
+    public void unsubscribe(String subscriptionArn) {
         getClient().unsubscribe(subscriptionArn);
     }
 }

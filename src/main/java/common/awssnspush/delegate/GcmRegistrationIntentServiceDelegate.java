@@ -48,17 +48,14 @@ public class GcmRegistrationIntentServiceDelegate {
 
     public String getLocalizedValue() {
         Resources resources = context.getResources();
-        String result;
         String[] values = PushNotification.getConfig().topics;
         String[] locales = PushNotification.getConfig().userTags;
         String language = resources.getConfiguration().locale.getLanguage();
         for (int i = 0; i < values.length; i++) {
-            result = values[i];
             if (TextUtils.equals(locales[i], language)) {
-                return result;
+                return values[i];
             }
         }
-        result = values.length > 0 ? values[0] :  null;
-        return result;
+        return values.length > 0 ? values[0] : null;
     }
 }

@@ -34,7 +34,7 @@ public class PushDialogDelegate implements AlertDialogFragment.OnDialogFinishedL
         this.activity = activity;
     }
 
-    public void showDialog(Bundle dummy) {
+    public void showDialog(Bundle savedInstanceState) {
         Bundle extras = activity.getIntent().getExtras();
         AlertDialogFragment.newInstance(
                 extras.getString("title"),

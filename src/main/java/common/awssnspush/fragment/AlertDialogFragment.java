@@ -50,12 +50,12 @@ public class AlertDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Bundle arguments = getArguments();
-        AlertDialog.Builder servicesErrorDialog = new AlertDialog.Builder(getActivity());
-        servicesErrorDialog.setTitle(arguments.getString("title"))
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(arguments.getString("title"))
             .setMessage(arguments.getString("body"))
             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent onClickIntent = arguments.getParcelable("onClickIntent");
                     if (onClickIntent != null) {
                         try {
@@ -70,13 +70,13 @@ public class AlertDialogFragment extends DialogFragment {
                 }
             });
         if (arguments.getBoolean("showBlockButton", false)) {
-            servicesErrorDialog.setNegativeButton("Block", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Block", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
         } else {
-            servicesErrorDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     listener.onDialogFinished();
@@ -84,7 +84,7 @@ public class AlertDialogFragment extends DialogFragment {
             });
         }
 
-        Dialog dialog = servicesErrorDialog.create();
+        Dialog dialog = builder.create();
         Logger.log("dialog=%s", dialog);
 
         return dialog;

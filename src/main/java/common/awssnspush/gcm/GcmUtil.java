@@ -55,11 +55,11 @@ public class GcmUtil implements GcmSupport {
     private String buildTag(String from, Bundle data, long displayTime) {
         // The sender and the payload go into the tag, so that messages for the same time don't
         // take each other's place.
-        int message = String.valueOf(from).hashCode();
+        int hash = String.valueOf(from).hashCode();
         for (String key : data.keySet()) {
-            message += (key + "=" + data.get(key)).hashCode();
+            hash += (key + "=" + data.get(key)).hashCode();
         }
-        return String.format(Locale.ENGLISH, "oneoff|%s|%08x", displayTime, message);
+        return String.format(Locale.ENGLISH, "oneoff|%s|%08x", displayTime, hash);
     }
 
     private Bundle buildExtras(String from, Bundle data) {

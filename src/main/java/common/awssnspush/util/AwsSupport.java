@@ -12,7 +12,7 @@ public interface AwsSupport {
 
     String getOrCreateEndpoint(String endpointArn, String token, Map<String, String> customUserData) throws JSONException;
 
-    String subscribe2(String topicArn, String endpointArn);
+    String subscribe(String topicArn, String endpointArn);
 
-    void unsubscribe2(String subscriptionArn);
+    void unsubscribe(String subscriptionArn);
 }

@@ -55,7 +55,7 @@ public class DefaultPushMessageNotificationUtil extends DefaultPushMessageUtilBa
             bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
         }
         Notification notification;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (bitmap != null) {
                 builder.setLargeIcon(bitmap);
             }
@@ -95,7 +95,7 @@ public class DefaultPushMessageNotificationUtil extends DefaultPushMessageUtilBa
         return context.getApplicationInfo().icon;
     }
 
-    private void applyBigPicture(Bundle data, NotificationCompat.Builder notification) {
+    private void applyBigPicture(Bundle data, NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             String pushImageUrl = data.getString("push_image_url");
             if (!TextUtils.isEmpty(pushImageUrl)) {
@@ -107,7 +107,7 @@ public class DefaultPushMessageNotificationUtil extends DefaultPushMessageUtilBa
                         if (bitmap != null) {
                             String message = data.getString("body");
                             CharSequence title = getTitle(data);
-                            notification.setStyle(new NotificationCompat.BigPictureStyle()
+                            builder.setStyle(new NotificationCompat.BigPictureStyle()
                                     .bigPicture(bitmap)
                                     .setBigContentTitle(title)
                                     .setSummaryText(message));

@@ -44,7 +44,7 @@ public class RegistrationUtil {
             String token = GcmUtilFactory.create(context).getToken();
             AwsSupport aws = AwsUtilFactory.createAwsUtil(context);
             String endpointArn = aws.createEndpoint(token, null);
-            save(token, endpointArn, aws.subscribe2(topicArn, endpointArn));
+            save(token, endpointArn, aws.subscribe(topicArn, endpointArn));
             reportRegistered(token, endpointArn);
         } catch (Exception e) {
             reportFailed(e);
@@ -70,9 +70,9 @@ public class RegistrationUtil {
             if (!TextUtils.equals(endpointArn, savedEndpointArn)
                     || !TextUtils.equals(topicArn, prefs.getString(KEY_TOPIC, null))) {
                 if (subscriptionArn != null) {
-                    aws.unsubscribe2(subscriptionArn);
+                    aws.unsubscribe(subscriptionArn);
                 }
-                subscriptionArn = aws.subscribe2(topicArn, endpointArn);
+                subscriptionArn = aws.subscribe(topicArn, endpointArn);
             }
             save(token, endpointArn, subscriptionArn);
             reportRegistered(token, endpointArn);
